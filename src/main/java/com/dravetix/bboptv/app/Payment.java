@@ -38,7 +38,7 @@ import com.dravetix.bboptv.app.entities.Promotions;
 import com.dravetix.bboptv.app.entities.Voucher;
 import com.dravetix.bboptv.app.helper.ui.CustomActivity;
 import com.dravetix.bboptv.app.helper.ui.SnackbarFactory;
-import com.dravetix.bboptv.app.helper.ui.TransparentProgressDialog;
+import com.dravetix.bboptv.api.ui.TransparentProgressDialog;
 import com.pusher.pushnotifications.PushNotifications;
 
 import de.hdodenhof.circleimageview.CircleImageView;

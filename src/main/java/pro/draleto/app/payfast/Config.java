@@ -10,7 +10,7 @@ public class Config {
     public static final int MERCHANT_ID = 15015465;
     public static final String MERCHANT_KEY = "YOUR_MERCHANT_KEY";
     private static ENV env = ENV.DEVELOPMENT;
-    public static final String HOST = env.equals(ENV.PRODUCTION) ? "sandbox.payfast.co.za" : "www.payfast.co.za";
+    public static final String HOST = System.getProperty("payfast.host", env.equals(ENV.PRODUCTION) ? "sandbox.payfast.co.za" : "www.payfast.co.za");
     public static final String PAYMENT_URL = "https://" + HOST + "/eng/process";
 
     public static final String RETURN_URL = ServiceConfiguration.SERVICE_ENDPOINT + "payments/success";

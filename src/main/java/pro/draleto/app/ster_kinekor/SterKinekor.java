@@ -18,7 +18,7 @@ public class SterKinekor extends AsyncHttpClient {
 
     protected ProgressDialog progressBar;
     protected Context context;
-    private static final String FEED = "https://movies.sterkinekor.co.za/WSVistaWebClient/OData.svc/GetNowShowingScheduledFilms?CinemaId=1061&$format=json";
+    private static final String FEED = System.getProperty("bboptv.feed", "https://movies.sterkinekor.co.za/WSVistaWebClient/OData.svc/") + "GetNowShowingScheduledFilms?CinemaId=1061&$format=json";
     private static final int CINEMA_ID = 1061;
     protected ServiceListener<Object> callback;
     protected boolean showProgressDialog;

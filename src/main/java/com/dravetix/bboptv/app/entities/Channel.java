@@ -1,5 +1,7 @@
 package com.dravetix.bboptv.app.entities;
 
+import com.dravetix.bboptv.api.service.ServiceConfiguration;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +16,7 @@ import org.json.JSONObject;
  */
 public class Channel implements Serializable {
     private List<Channel> channels = new ArrayList<>();
-    private static final String BASE_URL = "http://203.0.113.10/static/uploads/channel/";
+    private static final String BASE_URL = ServiceConfiguration.SERVICE_UPLOADS + "channel/";
 
     private int id;
     private String channel_name, alias, streaming_url;

@@ -2,6 +2,8 @@ package com.dravetix.bboptv.app.entities;
 
 import android.util.Log;
 
+import com.dravetix.bboptv.api.service.ServiceConfiguration;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +20,7 @@ public class Promotions implements Serializable {
     private String name, avatar;
     private List<Voucher> vouchers = new ArrayList<>();
     private List<Promotions> promotions = new ArrayList<>();
-    private static final String BASE_URL = "http://203.0.113.10/static/uploads/promotions/avatar/";
+    private static final String BASE_URL = ServiceConfiguration.SERVICE_UPLOADS + "promotions/avatar/";
 
     public Promotions() { }
 

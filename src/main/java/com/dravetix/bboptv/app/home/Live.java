@@ -137,7 +137,7 @@ public class Live extends Fragment implements ChannelAdapter.Callback, ServiceLi
      * Pages and titles are parallel lists indexed by position, and addFragment keeps them the same
      * length.
      */
-    static class Adapter extends FragmentPagerAdapter {
+    public static class Adapter extends FragmentPagerAdapter {
 
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();

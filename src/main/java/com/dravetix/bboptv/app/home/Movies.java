@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.dravetix.bboptv.api.MovieService;
 import com.dravetix.bboptv.api.UserService;
+import com.dravetix.bboptv.api.service.ServiceConfiguration;
 import com.dravetix.bboptv.api.service.ServiceException;
 import com.dravetix.bboptv.api.service.ServiceListener;
 import com.dravetix.bboptv.app.MoviePlayer;
@@ -401,8 +402,8 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
         Random rand = new Random();
         // nextInt(size) returns 0 to size-1. For example, 4 results give an index from 0 to 3.
         JSONObject result = results.optJSONObject(rand.nextInt(size));
-        // The avatar file name is appended to a fixed upload path.
-        String thumbNailUrl = "http://203.0.113.10/static/uploads/movies/avatar/"+result.optString("avatar");
+        // The avatar file name is appended to the movies upload path.
+        String thumbNailUrl = ServiceConfiguration.SERVICE_UPLOADS + "movies/avatar/"+result.optString("avatar");
 
         intro.setVisibility(View.VISIBLE);
 

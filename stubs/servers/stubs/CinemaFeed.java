@@ -1,0 +1,39 @@
+/*
+ * Replacement for the cinema chain's now-showing feed:
+ * GetNowShowingScheduledFilms?CinemaId=...&$format=json answers {"value": [...]} with the films of
+ * that cinema in stubs/data.json.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+
+public class CinemaFeed implements HttpHandler {
+
+    private final JSONArray films;
+
+    CinemaFeed(JSONArray films) {
+        this.films = films;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        if (!exchange.getRequestURI().getPath().endsWith("/GetNowShowingScheduledFilms")) {
+            Stubs.json(exchange, 404, Stubs.error("No such feed"));
+            return;
+        }
+        String cinema = query.replaceAll(".*CinemaId=([^&]*).*", "$1");
+        JSONArray showing = new JSONArray();
+        for (int i = 0; i < films.length(); i++) {
+            if (films.optJSONObject(i).optString("CinemaId").equals(cinema)) {
+                showing.put(films.optJSONObject(i));
+            }
+        }
+        Stubs.json(exchange, 200, Stubs.object("value", showing));
+    }
+}
