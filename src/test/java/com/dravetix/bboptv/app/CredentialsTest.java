@@ -1,28 +1,60 @@
 package com.dravetix.bboptv.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.dravetix.bboptv.app.helper.AppPreferencesManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.Stubs;
+
+/** J1: the launcher signs in and opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsTest {
 
-    @Test
-    public void launcherStartsWithItsFields() {
+    Credentials activity;
+
+    @Before
+    public void launch() throws Exception {
+        Stubs.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dravetix.bboptv.app");
         assertEquals(Credentials.class.getName(), launch.getComponent().getClassName());
-        Credentials activity = Robolectric.buildActivity(Credentials.class, launch).setup().get();
+        activity = Robolectric.buildActivity(Credentials.class, launch).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.email).getVisibility());
-        assertNotNull(activity.findViewById(R.id.password));
-        assertNotNull(activity.findViewById(R.id.sign_in));
+    }
+
+    private void signIn(String email, String password) {
+        ((EditText) activity.findViewById(R.id.email)).setText(email);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.sign_in).performClick();
+    }
+
+    @Test
+    public void signingInStoresTheUserAndOpensHome() throws Exception {
+        signIn("thandi@example.com", "thandi-pass");
+        assertEquals(Home.class.getName(), Wait.started(activity).getComponent().getClassName());
+        assertEquals(1, new AppPreferencesManager(activity).getLoggedInUser().getInt("id"));
+        assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        signIn("thandi@example.com", "not-her-password");
+        assertEquals("Wrong email or password", Wait.snackbar(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
