@@ -1,0 +1,136 @@
+package com.dravetix.bboptv.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravetix.bboptv.app.Home;
+import com.dravetix.bboptv.app.Payment;
+import com.dravetix.bboptv.app.R;
+import com.dravetix.bboptv.app.VideoPlayer;
+import com.dravetix.bboptv.app.Wait;
+import com.dravetix.bboptv.app.entities.Channel;
+import com.dravetix.bboptv.app.helper.AppPreferencesManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Stubs;
+
+/** J3, J4: the Live tab's channel lists and a channel tap's subscription check, from Home. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+    @Before
+    public void start() throws Exception {
+        Stubs.start();
+    }
+
+    static Home home(int userId) throws Exception {
+        new AppPreferencesManager(RuntimeEnvironment.getApplication()).setLoggedInUser(new JSONObject().put("id", userId));
+        return Robolectric.buildActivity(Home.class).setup().get();
+    }
+
+    static Live live(Home home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Live) return (Live) fragment;
+        }
+        throw new AssertionError("no Live fragment");
+    }
+
+    /** The list of the Live tab's page at that position, once it shows its rows. */
+    static RecyclerView page(Home home, int position, int rows) throws Exception {
+        ViewPager pager = live(home).getView().findViewById(R.id.viewpager);
+        Wait.until(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(position);
+        Fragment page = ((Live.Adapter) pager.getAdapter()).getItem(position);
+        Wait.until(() -> page.getView() != null);
+        RecyclerView list = page.getView().findViewById(R.id.mRecyclerView);
+        Wait.until(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(rows - 1) != null);
+        return list;
+    }
+
+    static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textView)).getText().toString();
+    }
+
+    @Test
+    public void allTabListsEveryChannelAndEachCategoryWithChannelsHasATab() throws Exception {
+        Home home = home(1);
+        RecyclerView all = page(home, 0, 3);
+        assertEquals("Kids Corner", name(all, 2));
+        ViewPager pager = live(home).getView().findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("News", pager.getAdapter().getPageTitle(1));
+        assertEquals("Entertainment", pager.getAdapter().getPageTitle(2));
+        assertEquals("News Live", name(page(home, 1, 1), 0));
+        assertEquals("Sports Arena", name(page(home, 2, 2), 0));
+    }
+
+    @Test
+    public void upToDateSubscriptionOpensThePlayerOrSaysOpeningSoon() throws Exception {
+        Home home = home(1);
+        RecyclerView all = page(home, 0, 3);
+        all.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent player = Wait.started(home);
+        assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("News Live", ((Channel) player.getSerializableExtra("channel")).getChannel_name());
+
+        all.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Kids Corner opening soon", Wait.snackbar(home));
+    }
+
+    @Test
+    public void outOfDateSubscriptionOffersPayNow() throws Exception {
+        Home home = home(2);
+        page(home, 0, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Your subscription is not up to date.", Wait.snackbar(home));
+        home.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        Intent payment = shadowOf(home).getNextStartedActivity();
+        assertEquals(Payment.class.getName(), payment.getComponent().getClassName());
+        Bundle extras = payment.getExtras();
+        assertEquals(2, extras.getInt("user_id"));
+        assertEquals("BB0002", extras.getString("ref_number"));
+        assertEquals(12, extras.getInt("subscription_id"));
+        assertEquals("pieter", new JSONObject(extras.getString("user")).getString("username"));
+    }
+
+    @Test
+    public void subscriptionIsUpToDateFor30DaysNot31() throws Exception {
+        JSONObject subscription = Stubs.backend.user(1).getJSONArray("subscription").getJSONObject(0);
+        String updated = subscription.getString("updated_at");
+        try {
+            for (int days : new int[] {30, 31}) {
+                subscription.put("updated_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                        .format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days))));
+                Home home = home(1);
+                page(home, 0, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
+                if (days == 30) {
+                    assertEquals(VideoPlayer.class.getName(), Wait.started(home).getComponent().getClassName());
+                } else {
+                    assertEquals("Your subscription is not up to date.", Wait.snackbar(home));
+                }
+            }
+        } finally {
+            subscription.put("updated_at", updated);
+        }
+    }
+}
