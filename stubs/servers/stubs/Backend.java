@@ -32,7 +32,9 @@ public class Backend implements HttpHandler {
 
     private static final SimpleDateFormat STAMP = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-    private final JSONObject data, service;
+    /** The data the answers are computed from; a test may change it. */
+    public final JSONObject data;
+    private final JSONObject service;
     private final JSONArray users, promotions;
     private final Set<String> tokens = new HashSet<>();
     private final Map<Integer, String> movieStates = new HashMap<>();

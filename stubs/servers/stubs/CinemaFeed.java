@@ -14,7 +14,8 @@ import org.json.JSONArray;
 
 public class CinemaFeed implements HttpHandler {
 
-    private final JSONArray films;
+    /** The films of every cinema; a test may change them. */
+    public final JSONArray films;
 
     CinemaFeed(JSONArray films) {
         this.films = films;

@@ -34,6 +34,7 @@ public class Stubs {
     public static final int HTTP_PORT = 18080, HTTPS_PORT = 18443;
 
     public static Backend backend;
+    public static CinemaFeed feed;
     public static MovieDatabase movieDatabase;
     public static PayfastStandIn payfast;
     private static HttpServer http;
@@ -48,7 +49,8 @@ public class Stubs {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.createContext("/api/", backend);
         http.createContext("/static/uploads/", backend::upload);
-        http.createContext("/feed/", new CinemaFeed(data.getJSONArray("feed")));
+        feed = new CinemaFeed(data.getJSONArray("feed"));
+        http.createContext("/feed/", feed);
         movieDatabase = new MovieDatabase(data.getJSONObject("tmdb"));
         http.createContext("/tmdb/3/", movieDatabase);
         http.start();
