@@ -10,20 +10,17 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravetix.bboptv.app.helper.AppPreferencesManager;
 import com.dravetix.bboptv.app.home.Cinemas;
 import com.dravetix.bboptv.app.home.Live;
 import com.dravetix.bboptv.app.home.Movies;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.Stubs;
@@ -38,7 +35,7 @@ public class HomeTest {
     @Before
     public void open() throws Exception {
         Stubs.start();
-        new AppPreferencesManager(RuntimeEnvironment.getApplication()).setLoggedInUser(new JSONObject().put("id", 1));
+        Wait.signIn(1);
         controller = Robolectric.buildActivity(Home.class).setup();
         home = controller.get();
     }

@@ -8,8 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dravetix.bboptv.app.helper.AppPreferencesManager;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: run the main looper until a condition holds, as the network answers arrive on it. */
 public class Wait {
@@ -22,6 +28,16 @@ public class Wait {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the signed-in user as Credentials does. */
+    public static void signIn(int userId) throws Exception {
+        new AppPreferencesManager(RuntimeEnvironment.getApplication()).setLoggedInUser(new JSONObject().put("id", userId));
+    }
+
+    public static Home home(int userId) throws Exception {
+        signIn(userId);
+        return Robolectric.buildActivity(Home.class).setup().get();
     }
 
     /** The activity that the given one starts next. */

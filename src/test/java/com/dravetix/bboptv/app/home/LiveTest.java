@@ -19,7 +19,6 @@ import com.dravetix.bboptv.app.R;
 import com.dravetix.bboptv.app.VideoPlayer;
 import com.dravetix.bboptv.app.Wait;
 import com.dravetix.bboptv.app.entities.Channel;
-import com.dravetix.bboptv.app.helper.AppPreferencesManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,9 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.Stubs;
 
@@ -42,11 +39,6 @@ public class LiveTest {
     @Before
     public void start() throws Exception {
         Stubs.start();
-    }
-
-    static Home home(int userId) throws Exception {
-        new AppPreferencesManager(RuntimeEnvironment.getApplication()).setLoggedInUser(new JSONObject().put("id", userId));
-        return Robolectric.buildActivity(Home.class).setup().get();
     }
 
     static Live live(Home home) {
@@ -74,7 +66,7 @@ public class LiveTest {
 
     @Test
     public void allTabListsEveryChannelAndEachCategoryWithChannelsHasATab() throws Exception {
-        Home home = home(1);
+        Home home = Wait.home(1);
         RecyclerView all = page(home, 0, 3);
         assertEquals("Kids Corner", name(all, 2));
         ViewPager pager = live(home).getView().findViewById(R.id.viewpager);
@@ -87,7 +79,7 @@ public class LiveTest {
 
     @Test
     public void upToDateSubscriptionOpensThePlayerOrSaysOpeningSoon() throws Exception {
-        Home home = home(1);
+        Home home = Wait.home(1);
         RecyclerView all = page(home, 0, 3);
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent player = Wait.started(home);
@@ -100,7 +92,7 @@ public class LiveTest {
 
     @Test
     public void outOfDateSubscriptionOffersPayNow() throws Exception {
-        Home home = home(2);
+        Home home = Wait.home(2);
         page(home, 0, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Your subscription is not up to date.", Wait.snackbar(home));
         home.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
@@ -121,7 +113,7 @@ public class LiveTest {
             for (int days : new int[] {30, 31}) {
                 subscription.put("updated_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                         .format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days))));
-                Home home = home(1);
+                Home home = Wait.home(1);
                 page(home, 0, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
                 if (days == 30) {
                     assertEquals(VideoPlayer.class.getName(), Wait.started(home).getComponent().getClassName());

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +63,7 @@ public class MoviesTest {
 
     @Test
     public void featuredMovieShowsOnePublishedMovie() throws Exception {
-        Home home = LiveTest.home(1);
+        Home home = Wait.home(1);
         View view = movies(home).getView();
         Wait.until(() -> view.findViewById(R.id.intro).getVisibility() == View.VISIBLE);
         assertEquals("The Long Road", text(view, R.id.title));
@@ -73,7 +72,7 @@ public class MoviesTest {
 
         JSONObject published = Stubs.backend.data.getJSONArray("movies").getJSONObject(0).put("published", false);
         try {
-            Home empty = LiveTest.home(1);
+            Home empty = Wait.home(1);
             Thread.sleep(500);
             Wait.until(() -> true);
             assertEquals(View.GONE, movies(empty).getView().findViewById(R.id.intro).getVisibility());
@@ -82,7 +81,7 @@ public class MoviesTest {
         }
         Stubs.backend.serviceCredentials("bboptv-app", "another-secret");
         try {
-            LiveTest.home(1);
+            Wait.home(1);
             Wait.until(() -> "Connection failed".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             Stubs.backend.serviceCredentials("bboptv-app", "stub-service-secret");
@@ -91,7 +90,7 @@ public class MoviesTest {
 
     @Test
     public void featuredMovieOpensThePlayerOrOffersPayNow() throws Exception {
-        Home home = LiveTest.home(1);
+        Home home = Wait.home(1);
         View view = movies(home).getView();
         Wait.until(() -> view.findViewById(R.id.intro).getVisibility() == View.VISIBLE);
         view.findViewById(R.id.playBtn).performClick();
@@ -99,7 +98,7 @@ public class MoviesTest {
         assertEquals(MoviePlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(1, ((Movie) player.getSerializableExtra("movie")).getId());
 
-        Home unpaid = LiveTest.home(2);
+        Home unpaid = Wait.home(2);
         View unpaidView = movies(unpaid).getView();
         Wait.until(() -> unpaidView.findViewById(R.id.intro).getVisibility() == View.VISIBLE);
         unpaidView.findViewById(R.id.featured_movie).performClick();
@@ -112,7 +111,7 @@ public class MoviesTest {
 
     @Test
     public void nowShowingRowFillsFromTheFeedOrShowsTheNotice() throws Exception {
-        Home home = LiveTest.home(1);
+        Home home = Wait.home(1);
         RecyclerView row = row(home, R.id.ster_kinekor, 2);
         View first = row.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Desert Storm", text(first, R.id.movieTitle));
@@ -122,7 +121,7 @@ public class MoviesTest {
         JSONArray films = new JSONArray(Stubs.feed.films.toString());
         while (Stubs.feed.films.length() > 0) Stubs.feed.films.remove(0);
         try {
-            Home empty = LiveTest.home(1);
+            Home empty = Wait.home(1);
             Wait.until(() -> movies(empty).getView().findViewById(R.id.notice).getVisibility() == View.VISIBLE);
         } finally {
             for (int i = 0; i < films.length(); i++) Stubs.feed.films.put(films.get(i));
@@ -131,7 +130,7 @@ public class MoviesTest {
 
     @Test
     public void movieDatabaseRowsAndTheirSingleMovie() throws Exception {
-        Home home = LiveTest.home(1);
+        Home home = Wait.home(1);
         assertEquals("Crowd Pleaser", text(row(home, R.id.mdb_popular, 1).findViewHolderForAdapterPosition(0).itemView, R.id.movieTitle));
         row(home, R.id.mdb_upcoming, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = Wait.started(home);
@@ -145,7 +144,7 @@ public class MoviesTest {
 
     @Test
     public void nowShowingMovieOpensItsTrailer() throws Exception {
-        Home home = LiveTest.home(1);
+        Home home = Wait.home(1);
         row(home, R.id.ster_kinekor, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
         SingleMovie single = Robolectric.buildActivity(SingleMovie.class, Wait.started(home)).setup().get();
         assertEquals("A convoy crosses the desert.", text(single.getWindow().getDecorView(), R.id.movieIntro));
@@ -157,8 +156,7 @@ public class MoviesTest {
 
     @Test
     public void immersiveFullscreenFollowsFocusAndVolumeKeysAndEndsWithTheFragment() throws Exception {
-        new com.dravetix.bboptv.app.helper.AppPreferencesManager(RuntimeEnvironment.getApplication())
-                .setLoggedInUser(new JSONObject().put("id", 1));
+        Wait.signIn(1);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
         Home home = controller.get();
         View decor = home.getWindow().getDecorView();
