@@ -117,6 +117,6 @@ public class ServicesTest {
         assertEquals(1, page.size());
         String url = page.values().iterator().next();
         assertTrue(url, url.startsWith("https://127.0.0.1:18443/eng/process/payment/"));
-        assertEquals(1, Stubs.payfast.payments.size());
+        assertTrue(Stubs.payfast.payments.containsKey(url.substring(url.lastIndexOf('/') + 1)));
     }
 }

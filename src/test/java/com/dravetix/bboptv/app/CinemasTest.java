@@ -82,7 +82,7 @@ public class CinemasTest {
 
         MovieList unpaid = movieList(2, rosebank());
         list(unpaid.findViewById(R.id.mRecyclerView), 2).findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("Your subscription is not up to date.", Wait.snackbar(unpaid));
+        Wait.snackbar(unpaid, "Your subscription is not up to date.");
         unpaid.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         assertEquals(Payment.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
     }

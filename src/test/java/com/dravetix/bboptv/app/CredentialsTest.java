@@ -53,7 +53,7 @@ public class CredentialsTest {
     @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
         signIn("thandi@example.com", "not-her-password");
-        assertEquals("Wrong email or password", Wait.snackbar(activity));
+        Wait.snackbar(activity, "Wrong email or password");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravetix.bboptv.app.helper.AppPreferencesManager;
+import com.google.firebase.FirebaseApp;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -30,6 +37,20 @@ public class Wait {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Does what a device does at the app's start and Robolectric doesn't: creates the content
+     * providers of the manifest (Firebase's start-up, the push client's), once a process for
+     * Firebase's.
+     */
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (!provider.name.startsWith("com.google.firebase") || FirebaseApp.getApps(app).isEmpty()) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        }
+    }
+
     /** Stores the signed-in user as Credentials does. */
     public static void signIn(int userId) throws Exception {
         new AppPreferencesManager(RuntimeEnvironment.getApplication()).setLoggedInUser(new JSONObject().put("id", userId));
@@ -46,9 +67,16 @@ public class Wait {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The text of the snackbar that the activity shows. */
-    public static String snackbar(Activity activity) throws Exception {
-        until(() -> activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
-        return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+    /** Waits until the activity shows a snackbar with that text. */
+    public static void snackbar(Activity activity, String text) throws Exception {
+        until(() -> shows(activity.getWindow().getDecorView(), text));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getId() == R.id.snackbar_text && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

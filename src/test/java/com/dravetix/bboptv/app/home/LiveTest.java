@@ -87,14 +87,14 @@ public class LiveTest {
         assertEquals("News Live", ((Channel) player.getSerializableExtra("channel")).getChannel_name());
 
         all.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals("Kids Corner opening soon", Wait.snackbar(home));
+        Wait.snackbar(home, "Kids Corner opening soon");
     }
 
     @Test
     public void outOfDateSubscriptionOffersPayNow() throws Exception {
         Home home = Wait.home(2);
         page(home, 0, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("Your subscription is not up to date.", Wait.snackbar(home));
+        Wait.snackbar(home, "Your subscription is not up to date.");
         home.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         Intent payment = shadowOf(home).getNextStartedActivity();
         assertEquals(Payment.class.getName(), payment.getComponent().getClassName());
@@ -118,7 +118,7 @@ public class LiveTest {
                 if (days == 30) {
                     assertEquals(VideoPlayer.class.getName(), Wait.started(home).getComponent().getClassName());
                 } else {
-                    assertEquals("Your subscription is not up to date.", Wait.snackbar(home));
+                    Wait.snackbar(home, "Your subscription is not up to date.");
                 }
             }
         } finally {

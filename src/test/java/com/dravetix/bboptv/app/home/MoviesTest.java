@@ -102,7 +102,7 @@ public class MoviesTest {
         View unpaidView = movies(unpaid).getView();
         Wait.until(() -> unpaidView.findViewById(R.id.intro).getVisibility() == View.VISIBLE);
         unpaidView.findViewById(R.id.featured_movie).performClick();
-        assertEquals("Your subscription  is not up to date.", Wait.snackbar(unpaid));
+        Wait.snackbar(unpaid, "Your subscription  is not up to date.");
         unpaid.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         Intent payment = shadowOf(unpaid).getNextStartedActivity();
         assertEquals(Payment.class.getName(), payment.getComponent().getClassName());
