@@ -119,4 +119,67 @@ public class ServicesTest {
         assertTrue(url, url.startsWith("https://127.0.0.1:18443/eng/process/payment/"));
         assertTrue(Stubs.payfast.payments.containsKey(url.substring(url.lastIndexOf('/') + 1)));
     }
+
+    JSONObject single(Answer answer) throws Exception {
+        return (JSONObject) answer.await().entity;
+    }
+
+    @Test
+    public void userServiceRegistersRetrievesAndUpdates() throws Exception {
+        JSONObject details = new JSONObject().put("name", "Lerato").put("surname", "Nkosi").put("username", "lerato")
+                .put("email", "lerato@example.com").put("password", "lerato-pass");
+        Answer registered = new Answer();
+        new UserService(app, registered, false).register(details);
+        int id = single(registered).getInt("id");
+        assertEquals(1, single(registered).getJSONArray("subscription").length());
+        Answer again = new Answer();
+        new UserService(app, again, false).register(details);
+        assertEquals("A user with that email exists already", again.await().error);
+
+        Answer retrieved = new Answer();
+        new UserService(app, retrieved, false).retrieve("lerato@example.com");
+        assertEquals(id, single(retrieved).getInt("id"));
+        Answer updated = new Answer();
+        new UserService(app, updated, false).updateUserDetails(id, new JSONObject().put("surname", "Dlamini"));
+        assertEquals("Dlamini", single(updated).getString("surname"));
+        Answer user = new Answer();
+        new UserService(app, user, false).getUser(id);
+        assertEquals("Dlamini", single(user).getString("surname"));
+    }
+
+    @Test
+    public void movieServiceListsAndControlsPlayback() throws Exception {
+        Answer list = new Answer();
+        new MovieService(app, list, false).list();
+        assertEquals(3, ((JSONArray) list.await().entity).length());
+
+        Answer play = new Answer(), pause = new Answer(), resume = new Answer(), stop = new Answer(), refused = new Answer();
+        new MovieService(app, play, false).playMovie(3);
+        assertEquals("playing", single(play).getString("state"));
+        new MovieService(app, pause, false).pauseMovie(3);
+        assertEquals("paused", single(pause).getString("state"));
+        new MovieService(app, resume, false).resumeMovie(3);
+        assertEquals("playing", single(resume).getString("state"));
+        new MovieService(app, stop, false).stopMovie(3);
+        assertEquals("stopped", single(stop).getString("state"));
+        new MovieService(app, refused, false).resumeMovie(3);
+        assertEquals("Movie 3 is stopped", refused.await().error);
+    }
+
+    @Test
+    public void paymentsAndPaymentLogsAreStored() throws Exception {
+        Answer payment = new Answer(), log = new Answer(), updated = new Answer(), missing = new Answer();
+        new PaymentService(app, payment, false).post(new JSONObject().put("user_id", 2).put("amount", "29.00"));
+        assertEquals("29.00", single(payment).getString("amount"));
+        int paymentId = single(payment).getInt("id");
+        assertTrue(Stubs.backend.payments.stream().anyMatch(stored -> stored.optInt("id") == paymentId));
+
+        new PaymentLogService(app, log, false).save(new JSONObject().put("payment_id", 77).put("status", "CREATED"));
+        int id = single(log).getInt("id");
+        new PaymentLogService(app, updated, false).update(id, new JSONObject().put("status", "COMPLETE"));
+        assertEquals("COMPLETE", single(updated).getString("status"));
+        assertEquals(77, single(updated).getInt("payment_id"));
+        new PaymentLogService(app, missing, false).update(99999, new JSONObject().put("status", "COMPLETE"));
+        assertEquals("Payment log 99999 not found", missing.await().error);
+    }
 }

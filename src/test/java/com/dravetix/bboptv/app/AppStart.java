@@ -38,6 +38,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Stubs.start();
+        Wait.startProviders();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity credentials = Robolectric.buildActivity(Credentials.class, launch).setup().get();
