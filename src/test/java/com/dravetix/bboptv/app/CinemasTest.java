@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dravetix.bboptv.app.entities.Cinema;
 import com.dravetix.bboptv.app.entities.Movie;
-import com.dravetix.bboptv.app.home.Live;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,7 +51,7 @@ public class CinemasTest {
     public void cinemasTabListsCinemasAndATapOpensItsMovies() throws Exception {
         Home home = Wait.home(1);
         ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(2);
-        Fragment tab = ((Live.Adapter) ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter()).getItem(2);
+        Fragment tab = Wait.tab(home, 2);
         Wait.until(() -> tab.getView() != null);
         RecyclerView cinemas = list(tab.getView().findViewById(R.id.mRecyclerView), 2);
         assertEquals("Menlyn Cinema", ((TextView) cinemas.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textView)).getText());

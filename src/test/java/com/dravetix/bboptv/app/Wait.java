@@ -14,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.dravetix.bboptv.app.helper.AppPreferencesManager;
+import com.dravetix.bboptv.app.home.Live;
 import com.google.firebase.FirebaseApp;
 
 import java.time.Duration;
@@ -59,6 +63,11 @@ public class Wait {
     public static Home home(int userId) throws Exception {
         signIn(userId);
         return Robolectric.buildActivity(Home.class).setup().get();
+    }
+
+    /** Home's tab at that position. */
+    public static Fragment tab(Home home, int position) {
+        return ((Live.Adapter) ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter()).getItem(position);
     }
 
     /** The activity that the given one starts next. */

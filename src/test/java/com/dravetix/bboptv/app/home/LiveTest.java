@@ -1,12 +1,10 @@
 package com.dravetix.bboptv.app.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -41,16 +39,9 @@ public class LiveTest {
         Stubs.start();
     }
 
-    static Live live(Home home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Live) return (Live) fragment;
-        }
-        throw new AssertionError("no Live fragment");
-    }
-
     /** The list of the Live tab's page at that position, once it shows its rows. */
     static RecyclerView page(Home home, int position, int rows) throws Exception {
-        ViewPager pager = live(home).getView().findViewById(R.id.viewpager);
+        ViewPager pager = Wait.tab(home, 0).getView().findViewById(R.id.viewpager);
         Wait.until(() -> pager.getAdapter() != null);
         pager.setCurrentItem(position);
         Fragment page = ((Live.Adapter) pager.getAdapter()).getItem(position);
@@ -69,7 +60,7 @@ public class LiveTest {
         Home home = Wait.home(1);
         RecyclerView all = page(home, 0, 3);
         assertEquals("Kids Corner", name(all, 2));
-        ViewPager pager = live(home).getView().findViewById(R.id.viewpager);
+        ViewPager pager = Wait.tab(home, 0).getView().findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("News", pager.getAdapter().getPageTitle(1));
         assertEquals("Entertainment", pager.getAdapter().getPageTitle(2));

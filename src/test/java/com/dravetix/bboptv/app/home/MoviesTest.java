@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravetix.bboptv.app.Home;
@@ -44,15 +43,8 @@ public class MoviesTest {
         Stubs.start();
     }
 
-    static Movies movies(Home home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Movies) return (Movies) fragment;
-        }
-        throw new AssertionError("no Movies fragment");
-    }
-
     static RecyclerView row(Home home, int id, int rows) throws Exception {
-        RecyclerView row = movies(home).getView().findViewById(id);
+        RecyclerView row = Wait.tab(home, 1).getView().findViewById(id);
         Wait.until(() -> row.getAdapter().getItemCount() == rows && row.findViewHolderForAdapterPosition(0) != null);
         return row;
     }
@@ -64,7 +56,7 @@ public class MoviesTest {
     @Test
     public void featuredMovieShowsOnePublishedMovie() throws Exception {
         Home home = Wait.home(1);
-        View view = movies(home).getView();
+        View view = Wait.tab(home, 1).getView();
         Wait.until(() -> view.findViewById(R.id.intro).getVisibility() == View.VISIBLE);
         assertEquals("The Long Road", text(view, R.id.title));
         assertEquals("2019", text(view, R.id.movieYear));
@@ -75,7 +67,7 @@ public class MoviesTest {
             Home empty = Wait.home(1);
             Thread.sleep(500);
             Wait.until(() -> true);
-            assertEquals(View.GONE, movies(empty).getView().findViewById(R.id.intro).getVisibility());
+            assertEquals(View.GONE, Wait.tab(empty, 1).getView().findViewById(R.id.intro).getVisibility());
         } finally {
             published.put("published", true);
         }
@@ -91,7 +83,7 @@ public class MoviesTest {
     @Test
     public void featuredMovieOpensThePlayerOrOffersPayNow() throws Exception {
         Home home = Wait.home(1);
-        View view = movies(home).getView();
+        View view = Wait.tab(home, 1).getView();
         Wait.until(() -> view.findViewById(R.id.intro).getVisibility() == View.VISIBLE);
         view.findViewById(R.id.playBtn).performClick();
         Intent player = Wait.started(home);
@@ -99,7 +91,7 @@ public class MoviesTest {
         assertEquals(1, ((Movie) player.getSerializableExtra("movie")).getId());
 
         Home unpaid = Wait.home(2);
-        View unpaidView = movies(unpaid).getView();
+        View unpaidView = Wait.tab(unpaid, 1).getView();
         Wait.until(() -> unpaidView.findViewById(R.id.intro).getVisibility() == View.VISIBLE);
         unpaidView.findViewById(R.id.featured_movie).performClick();
         Wait.snackbar(unpaid, "Your subscription  is not up to date.");
@@ -116,13 +108,13 @@ public class MoviesTest {
         View first = row.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Desert Storm", text(first, R.id.movieTitle));
         assertEquals(3.7f, ((ExactRatingBar) first.findViewById(R.id.movieRating)).getStar(), 0.001);
-        assertEquals(View.GONE, movies(home).getView().findViewById(R.id.notice).getVisibility());
+        assertEquals(View.GONE, Wait.tab(home, 1).getView().findViewById(R.id.notice).getVisibility());
 
         JSONArray films = new JSONArray(Stubs.feed.films.toString());
         while (Stubs.feed.films.length() > 0) Stubs.feed.films.remove(0);
         try {
             Home empty = Wait.home(1);
-            Wait.until(() -> movies(empty).getView().findViewById(R.id.notice).getVisibility() == View.VISIBLE);
+            Wait.until(() -> Wait.tab(empty, 1).getView().findViewById(R.id.notice).getVisibility() == View.VISIBLE);
         } finally {
             for (int i = 0; i < films.length(); i++) Stubs.feed.films.put(films.get(i));
         }
