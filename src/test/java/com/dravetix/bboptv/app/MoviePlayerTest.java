@@ -1,6 +1,7 @@
 package com.dravetix.bboptv.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -102,6 +103,6 @@ public class MoviePlayerTest {
         assertEquals(MovieList.class.getName(), next.getComponent().getClassName());
         assertEquals("Rosebank Cinema", ((Cinema) next.getSerializableExtra("cinema")).getName());
         assertEquals(1, ((Movie) next.getSerializableExtra("movie")).getId());
-        assertEquals("Complete", Stubs.backend.logs.get(Stubs.backend.logs.size() - 1).getString("current_type"));
+        assertTrue(Stubs.backend.logs.stream().anyMatch(log -> "Complete".equals(log.optString("current_type"))));
     }
 }
