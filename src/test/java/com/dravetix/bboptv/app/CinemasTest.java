@@ -30,6 +30,7 @@ public class CinemasTest {
     @Before
     public void start() throws Exception {
         Stubs.start();
+        Wait.forgetSnackbars();
     }
 
     static RecyclerView list(RecyclerView list, int rows) throws Exception {

@@ -29,6 +29,7 @@ public class CredentialsTest {
     @Before
     public void launch() throws Exception {
         Stubs.start();
+        Wait.forgetSnackbars();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dravetix.bboptv.app");
         assertEquals(Credentials.class.getName(), launch.getComponent().getClassName());

@@ -37,6 +37,7 @@ public class PaymentTest {
     @Before
     public void open() throws Exception {
         Stubs.start();
+        Wait.forgetSnackbars();
         Wait.startProviders();
         Wait.signIn(2);
         JSONObject user = Stubs.backend.user(2);

@@ -21,6 +21,7 @@ import com.dravetix.bboptv.app.helper.AppPreferencesManager;
 import com.dravetix.bboptv.app.home.Live;
 import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -74,6 +75,16 @@ public class Wait {
     public static Intent started(Activity activity) throws Exception {
         until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Robolectric keeps static state between tests: drops the snackbar queue, whose current
+     * snackbar an earlier test's screen may still hold.
+     */
+    public static void forgetSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Waits until the activity shows a snackbar with that text. */

@@ -37,6 +37,7 @@ public class LiveTest {
     @Before
     public void start() throws Exception {
         Stubs.start();
+        Wait.forgetSnackbars();
     }
 
     /** The list of the Live tab's page at that position, once it shows its rows. */

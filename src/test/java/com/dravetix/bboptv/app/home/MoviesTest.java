@@ -41,6 +41,7 @@ public class MoviesTest {
     @Before
     public void start() throws Exception {
         Stubs.start();
+        Wait.forgetSnackbars();
     }
 
     static RecyclerView row(Home home, int id, int rows) throws Exception {
