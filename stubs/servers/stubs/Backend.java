@@ -15,9 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -62,10 +64,7 @@ public class Backend implements HttpHandler {
     }
 
     public synchronized JSONObject user(int id) {
-        for (JSONObject user : each(users)) {
-            if (user.optInt("id") == id) return user;
-        }
-        return null;
+        return byId(users, id);
     }
 
     @Override
@@ -188,19 +187,13 @@ public class Backend implements HttpHandler {
             if (user == null) return new Refusal(404, "User " + path[1] + " not found");
             if (method.equals("GET")) return shown(user);
             if (method.equals("PUT")) {
-                for (String name : names(request)) {
-                    if (!name.equals("id") && !name.equals("subscription")) user.put(name, request.get(name));
-                }
-                return shown(user);
+                return shown(update(user, request, "id", "subscription"));
             }
         }
         if (path[0].equals("payment_logs") && path.length == 2 && method.equals("PUT")) {
             for (JSONObject log : paymentLogs) {
                 if (String.valueOf(log.optInt("id")).equals(path[1])) {
-                    for (String name : names(request)) {
-                        if (!name.equals("id")) log.put(name, request.get(name));
-                    }
-                    return log;
+                    return update(log, request, "id");
                 }
             }
             return new Refusal(404, "Payment log " + path[1] + " not found");
@@ -286,10 +279,13 @@ public class Backend implements HttpHandler {
         return items;
     }
 
-    private static List<String> names(JSONObject object) {
-        List<String> names = new ArrayList<>();
-        object.keys().forEachRemaining(names::add);
-        return names;
+    /** Copies the request's fields onto the item, all but the kept ones. */
+    private static JSONObject update(JSONObject item, JSONObject request, String... kept) throws JSONException {
+        for (Iterator<String> names = request.keys(); names.hasNext(); ) {
+            String name = names.next();
+            if (!Arrays.asList(kept).contains(name)) item.put(name, request.get(name));
+        }
+        return item;
     }
 
     private static String daysAgo(int days) {
