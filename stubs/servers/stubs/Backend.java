@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,7 +293,7 @@ public class Backend implements HttpHandler {
     }
 
     void upload(HttpExchange exchange) throws IOException {
-        Stubs.send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/placeholder.png")));
+        Stubs.placeholder(exchange);
     }
 
     private static class Refusal extends Exception {

@@ -1,7 +1,7 @@
 /*
  * Replacement for the cinema chain's now-showing feed:
  * GetNowShowingScheduledFilms?CinemaId=...&$format=json answers {"value": [...]} with the films of
- * that cinema in stubs/data.json.
+ * that cinema in stubs/data.json, and posters/{ScheduledFilmId} a listed film's poster.
  */
 package stubs;
 
@@ -36,5 +36,17 @@ public class CinemaFeed implements HttpHandler {
             }
         }
         Stubs.json(exchange, 200, Stubs.object("value", showing));
+    }
+
+    /** posters/{ScheduledFilmId}: the placeholder image for a film in the feed, else 404. */
+    void poster(HttpExchange exchange) throws IOException {
+        String film = exchange.getRequestURI().getPath().replaceFirst("^/feed/posters/", "");
+        for (int i = 0; i < films.length(); i++) {
+            if (films.optJSONObject(i).optString("ScheduledFilmId").equals(film)) {
+                Stubs.placeholder(exchange);
+                return;
+            }
+        }
+        Stubs.json(exchange, 404, Stubs.error("No such poster"));
     }
 }

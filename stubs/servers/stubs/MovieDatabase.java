@@ -1,6 +1,7 @@
 /*
  * Replacement for the movie database's API: movie/upcoming and movie/popular answer
- * {"page": 1, "results": [...]} from stubs/data.json, and refuse a wrong api_key with 401.
+ * {"page": 1, "results": [...]} from stubs/data.json, and refuse a wrong api_key with 401; the image
+ * service answers a listed poster_path's poster.
  */
 package stubs;
 
@@ -41,5 +42,19 @@ public class MovieDatabase implements HttpHandler {
             return;
         }
         Stubs.json(exchange, 200, Stubs.object("page", 1, "results", results));
+    }
+
+    /** The image service: images/{poster_path} answers the placeholder image for a listed poster, else 404. */
+    void image(HttpExchange exchange) throws IOException {
+        String poster = exchange.getRequestURI().getPath().replaceFirst("^/tmdb/images/", "");
+        for (String list : new String[] {"upcoming", "popular"}) {
+            for (int i = 0; i < lists.optJSONArray(list).length(); i++) {
+                if (lists.optJSONArray(list).optJSONObject(i).optString("poster_path").equals(poster)) {
+                    Stubs.placeholder(exchange);
+                    return;
+                }
+            }
+        }
+        Stubs.json(exchange, 404, Stubs.object("status_code", 34, "status_message", "The resource you requested could not be found."));
     }
 }

@@ -51,8 +51,10 @@ public class Stubs {
         http.createContext("/static/uploads/", backend::upload);
         feed = new CinemaFeed(data.getJSONArray("feed"));
         http.createContext("/feed/", feed);
+        http.createContext("/feed/posters/", feed::poster);
         movieDatabase = new MovieDatabase(data.getJSONObject("tmdb"));
         http.createContext("/tmdb/3/", movieDatabase);
+        http.createContext("/tmdb/images/", movieDatabase::image);
         http.start();
 
         String store = System.getProperty("javax.net.ssl.keyStore", "target/tls.p12");
@@ -93,6 +95,11 @@ public class Stubs {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The placeholder image that uploads and posters answer. */
+    static void placeholder(HttpExchange exchange) throws IOException {
+        send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/placeholder.png")));
     }
 
     static void json(HttpExchange exchange, int status, Object json) throws IOException {

@@ -151,7 +151,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
                         System.out.println(results.optJSONObject(i).toString());
                         ThirdPartyMovies movie = new ThirdPartyMovies();
                         // Poster address is built from ScheduledFilmId with a fixed height of 500.
-                        movie.setAvatar("https://movies.sterkinekor.co.za/CDN/media/entity/get/FilmPosterGraphic/"+results.optJSONObject(i).optString("ScheduledFilmId")+"?referenceScheme=HeadOffice&allowPlaceHolder=true&height=500");
+                        movie.setAvatar(System.getProperty("bboptv.feed.posters", "https://movies.sterkinekor.co.za/CDN/media/entity/get/FilmPosterGraphic/")+results.optJSONObject(i).optString("ScheduledFilmId")+"?referenceScheme=HeadOffice&allowPlaceHolder=true&height=500");
 
                         // SterKinekor entries are marked local, and the LegacyMovie rows set
                         // false.
@@ -195,7 +195,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
                     result = results.optJSONObject(i);
                     ThirdPartyMovies movie = new ThirdPartyMovies();
 
-                    movie.setAvatar("https://image.tmdb.org/t/p/w342/" + result.optString("poster_path"));
+                    movie.setAvatar(System.getProperty("bboptv.tmdb.images", "https://image.tmdb.org/t/p/w342/") + result.optString("poster_path"));
                     // optInt gives 0 when the id is missing.
                     movie.setId(result.optInt("id"));
                     movie.setLocal(false);
@@ -223,7 +223,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
                     result = results.optJSONObject(i);
                     ThirdPartyMovies movie = new ThirdPartyMovies();
 
-                    movie.setAvatar("https://image.tmdb.org/t/p/w342/" + result.optString("poster_path"));
+                    movie.setAvatar(System.getProperty("bboptv.tmdb.images", "https://image.tmdb.org/t/p/w342/") + result.optString("poster_path"));
                     movie.setId(result.optInt("id"));
                     movie.setTitle(result.optString("title"));
                     movie.setRating(result.optDouble("vote_average"));

@@ -18,6 +18,7 @@ import com.dravetix.bboptv.app.R;
 import com.dravetix.bboptv.app.SingleMovie;
 import com.dravetix.bboptv.app.Wait;
 import com.dravetix.bboptv.app.entities.Movie;
+import com.dravetix.bboptv.app.entities.ThirdPartyMovies;
 
 import java.time.Duration;
 
@@ -128,6 +129,7 @@ public class MoviesTest {
         row(home, R.id.mdb_upcoming, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = Wait.started(home);
         assertEquals(SingleMovie.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/tmdb/images/tomorrow.png", ((ThirdPartyMovies) intent.getSerializableExtra("movie")).getAvatar());
         SingleMovie single = Robolectric.buildActivity(SingleMovie.class, intent).setup().get();
         assertEquals("Tomorrow's Tale", text(single.getWindow().getDecorView(), R.id.movieTitle));
         assertEquals("1200", text(single.getWindow().getDecorView(), R.id.movieVotes));
