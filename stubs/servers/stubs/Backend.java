@@ -41,6 +41,8 @@ public class Backend implements HttpHandler {
     /** What the app stored: logs/, payment_logs/ and payments/, in order. */
     public final List<JSONObject> logs = new ArrayList<>(), paymentLogs = new ArrayList<>(), payments = new ArrayList<>();
     private int nextId = 100;
+    /** A call (such as "users/login") answered by closing the connection, as a network failure is; a test may set it. */
+    public volatile String drop;
 
     Backend(JSONObject data) throws JSONException {
         this.data = data;
@@ -69,6 +71,10 @@ public class Backend implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/api/".length()).split("/");
         String method = exchange.getRequestMethod();
+        if (exchange.getRequestURI().getPath().equals("/api/" + drop)) {
+            exchange.close();
+            return;
+        }
         try {
             String body = Stubs.body(exchange);
             JSONObject request = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);

@@ -58,6 +58,11 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 if(showProgressDialog)
@@ -91,6 +96,11 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
                 BaseService.this.addHeader("Authorization", "Bearer ".concat(login_response.optString("access_token")));
                 _get(key);
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
@@ -144,7 +154,7 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
                 if(showProgressDialog)
                     progressBar.dismiss();
 
-                callback.failed(new ServiceException(errorResponse.optString("error")));
+                callback.failed(new ServiceException(errorResponse == null ? throwable.getMessage() : errorResponse.optString("error")));
             }
 
         });
@@ -175,6 +185,11 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 if(showProgressDialog)
@@ -200,6 +215,11 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                if(showProgressDialog)
@@ -207,7 +227,7 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
 
                 try {
 
-                    callback.failed(new ServiceException(errorResponse.optString("error")));
+                    callback.failed(new ServiceException(errorResponse == null ? throwable.getMessage() : errorResponse.optString("error")));
 
                 }catch (Exception e){
                     e.getMessage();
@@ -231,12 +251,17 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 if(showProgressDialog)
                     progressBar.dismiss();
 
-                callback.failed(new ServiceException(errorResponse.optString("error")));
+                callback.failed(new ServiceException(errorResponse == null ? throwable.getMessage() : errorResponse.optString("error")));
             }
 
         });
@@ -257,12 +282,17 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 if(showProgressDialog)
                     progressBar.dismiss();
 
-                callback.failed(new ServiceException(errorResponse.optString("error")));
+                callback.failed(new ServiceException(errorResponse == null ? throwable.getMessage() : errorResponse.optString("error")));
             }
 
         });
@@ -284,12 +314,17 @@ public abstract class BaseService extends AsyncHttpClient implements ServiceMeth
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 if(showProgressDialog)
                     progressBar.dismiss();
 
-                callback.failed(new ServiceException(errorResponse.optString("error")));
+                callback.failed(new ServiceException(errorResponse == null ? throwable.getMessage() : errorResponse.optString("error")));
             }
 
         });

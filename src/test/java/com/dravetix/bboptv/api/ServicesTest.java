@@ -84,6 +84,30 @@ public class ServicesTest {
         assertEquals("User 99 not found", missing.await().error);
     }
 
+    /** A dropped connection, at the login or at the call after it, reaches failed with its message. */
+    @Test
+    public void failuresWithoutABodyReachFailed() throws Exception {
+        Answer login = new Answer(), single = new Answer(), put = new Answer(), list = new Answer(), post = new Answer();
+        try {
+            Stubs.backend.drop = "users/login";
+            new UserService(app, login, false).getUser(1);
+            assertTrue(login.await().error.endsWith("failed to respond"));
+            Stubs.backend.drop = "users/1";
+            new UserService(app, single, false).getUser(1);
+            assertTrue(single.await().error.endsWith("failed to respond"));
+            new UserService(app, put, false).updateUserDetails(1, new JSONObject().put("surname", "Mokoena"));
+            assertTrue(put.await().error.endsWith("failed to respond"));
+            Stubs.backend.drop = "channel/";
+            new ChannelService(app, list, false).list();
+            assertTrue(list.await().error.endsWith("failed to respond"));
+            Stubs.backend.drop = "payments/";
+            new PaymentService(app, post, false).post(new JSONObject().put("user_id", 1));
+            assertTrue(post.await().error.endsWith("failed to respond"));
+        } finally {
+            Stubs.backend.drop = null;
+        }
+    }
+
     @Test
     public void cinemaFeedListsTheCinemasFilms() throws Exception {
         Answer answer = new Answer();
