@@ -104,6 +104,7 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        mScheduledExecutorService.shutdownNow();
     }
 
 

@@ -1,6 +1,7 @@
 package com.dravetix.bboptv.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,5 +86,7 @@ public class CinemasTest {
         Wait.snackbar(unpaid, "Your subscription is not up to date.");
         unpaid.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         assertEquals(Payment.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
+        Wait.tapWithSubscriptions(2, null, list(unpaid.findViewById(R.id.mRecyclerView), 2).findViewHolderForAdapterPosition(0).itemView);
+        assertNull(shadowOf(unpaid).getNextStartedActivity());
     }
 }

@@ -12,6 +12,9 @@ import android.widget.VideoView;
 import com.dravetix.bboptv.app.entities.Cinema;
 import com.dravetix.bboptv.app.entities.Movie;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +92,14 @@ public class MoviePlayerTest {
         video().getOnPreparedListener().onPrepared(mp);
         controller.get().onInfo(mp, MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, 0);
         assertEquals(ShadowVideoView.STOP, video().getCurrentVideoState());
+    }
+
+    @Test
+    public void destroyEndsThePositionPolling() throws Exception {
+        Field polling = MoviePlayer.class.getDeclaredField("mScheduledExecutorService");
+        polling.setAccessible(true);
+        controller.pause().stop().destroy();
+        assertTrue(((ExecutorService) polling.get(controller.get())).isShutdown());
     }
 
     @Test

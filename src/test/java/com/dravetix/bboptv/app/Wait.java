@@ -25,9 +25,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.Stubs;
 
 /** Test helpers: run the main looper until a condition holds, as the network answers arrive on it. */
 public class Wait {
@@ -64,6 +67,23 @@ public class Wait {
     public static Home home(int userId) throws Exception {
         signIn(userId);
         return Robolectric.buildActivity(Home.class).setup().get();
+    }
+
+    /**
+     * Taps the view while the user's subscriptions are the given ones (null: none at all), and runs
+     * the main looper for a while as the answers arrive.
+     */
+    public static void tapWithSubscriptions(int userId, JSONArray subscriptions, View view) throws Exception {
+        JSONObject user = Stubs.backend.user(userId);
+        Object kept = user.opt("subscription");
+        try {
+            user.put("subscription", subscriptions);
+            view.performClick();
+            long end = System.currentTimeMillis() + 1500;
+            until(() -> System.currentTimeMillis() > end);
+        } finally {
+            user.put("subscription", kept);
+        }
     }
 
     /** Home's tab at that position. */

@@ -156,9 +156,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                         final JSONObject user = (JSONObject) object;
                         // Only the first subscription entry is examined below.
                         JSONArray subscription_arr = user.optJSONArray("subscription");
-                        System.out.print("Subscriptions :" + subscription_arr.toString());
+                        System.out.print("Subscriptions :" + subscription_arr);
 
-                        final JSONObject object1 = subscription_arr.optJSONObject(0);
+                        // A user with no subscription gets an empty one, whose missing date fails
+                        // to parse, so the tap does nothing.
+                        final JSONObject object1 = subscription_arr == null || subscription_arr.optJSONObject(0) == null ? new JSONObject() : subscription_arr.optJSONObject(0);
                         String created_at = object1.optString("updated_at");
                         System.out.println("CREATED____" + created_at);
 

@@ -130,10 +130,12 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
                         final JSONObject user = (JSONObject) object;
                         JSONArray subscription_arr = user.optJSONArray("subscription");
-                        System.out.print("Subscriptions :" + subscription_arr.toString());
+                        System.out.print("Subscriptions :" + subscription_arr);
 
                         // Only the first subscription entry is examined.
-                        final JSONObject object1 = subscription_arr.optJSONObject(0);
+                        // A user with no subscription gets an empty one, whose missing date fails
+                        // to parse, so the tap does nothing.
+                        final JSONObject object1 = subscription_arr == null || subscription_arr.optJSONObject(0) == null ? new JSONObject() : subscription_arr.optJSONObject(0);
                         String created_at = object1.optString("updated_at");
                         System.out.println("CREATED____" + created_at);
 

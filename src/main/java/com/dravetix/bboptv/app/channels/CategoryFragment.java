@@ -32,11 +32,14 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Shows a given list instead of fetching one. Only this constructor sets channels, and setUp
-     * needs them non-null.
+     * Shows a given list instead of fetching one. The list is kept in the arguments too, so that a
+     * fragment that the system recreates with the empty constructor shows it again.
      */
     public CategoryFragment(List<Channel> channels) {
         this.channels = channels;
+        Bundle args = new Bundle();
+        args.putSerializable("channels", new ArrayList<>(channels));
+        setArguments(args);
     }
 
     @Override
@@ -55,6 +58,7 @@ public class CategoryFragment extends Fragment {
         mRecyclerView.hasFixedSize();
         channelAdapter = new ChannelAdapter(new ArrayList<>(), getActivity());
         mRecyclerView.setAdapter(channelAdapter);
+        channels = (List<Channel>) getArguments().getSerializable("channels");
         // Both this log call and addItems dereference channels.
         Log.i("Cat Frag", channels.toString());
         // Items are added after the adapter is attached, so they show on the first layout pass.

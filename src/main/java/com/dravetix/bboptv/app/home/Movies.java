@@ -448,8 +448,10 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
                 @Override
                 public void completed(Object data) {
                     final JSONObject resp = (JSONObject) data;
-                    // Only the first subscription entry is checked.
-                    final JSONObject subscription = resp.optJSONArray("subscription").optJSONObject(0);
+                    // Only the first subscription entry is checked. A user with none gets an empty
+                    // one, whose missing date fails to parse, so the tap does nothing.
+                    final JSONArray subscriptions = resp.optJSONArray("subscription");
+                    final JSONObject subscription = subscriptions == null || subscriptions.optJSONObject(0) == null ? new JSONObject() : subscriptions.optJSONObject(0);
 
                     // Keeps the date part of a timestamp. For example, a value shaped
                     // yyyy-MM-ddTHH:mm:ss leaves yyyy-MM-dd.

@@ -1,6 +1,7 @@
 package com.dravetix.bboptv.app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,17 +17,21 @@ import com.dravetix.bboptv.app.Payment;
 import com.dravetix.bboptv.app.R;
 import com.dravetix.bboptv.app.VideoPlayer;
 import com.dravetix.bboptv.app.Wait;
+import com.dravetix.bboptv.app.channels.CategoryFragment;
 import com.dravetix.bboptv.app.entities.Channel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Stubs;
 
@@ -70,6 +75,18 @@ public class LiveTest {
     }
 
     @Test
+    public void categoryPageShowsItsChannelsAgainAfterRecreation() throws Exception {
+        Wait.signIn(1);
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        page(controller.get(), 1, 1);
+        controller.recreate();
+        Wait.until(() -> true);
+        Fragment live = controller.get().getSupportFragmentManager().getFragments().get(0);
+        Fragment news = live.getChildFragmentManager().getFragments().stream().filter(CategoryFragment.class::isInstance).findFirst().get();
+        assertEquals("News Live", name(news.getView().findViewById(R.id.mRecyclerView), 0));
+    }
+
+    @Test
     public void upToDateSubscriptionOpensThePlayerOrSaysOpeningSoon() throws Exception {
         Home home = Wait.home(1);
         RecyclerView all = page(home, 0, 3);
@@ -95,6 +112,8 @@ public class LiveTest {
         assertEquals("BB0002", extras.getString("ref_number"));
         assertEquals(12, extras.getInt("subscription_id"));
         assertEquals("pieter", new JSONObject(extras.getString("user")).getString("username"));
+        Wait.tapWithSubscriptions(2, new JSONArray(), page(home, 0, 3).findViewHolderForAdapterPosition(0).itemView);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dravetix.bboptv.app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -91,6 +92,8 @@ public class MoviesTest {
         Intent player = Wait.started(home);
         assertEquals(MoviePlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(1, ((Movie) player.getSerializableExtra("movie")).getId());
+        Wait.tapWithSubscriptions(1, null, view.findViewById(R.id.playBtn));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         Home unpaid = Wait.home(2);
         View unpaidView = Wait.tab(unpaid, 1).getView();
