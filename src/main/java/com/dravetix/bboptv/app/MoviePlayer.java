@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen player for one Movie passed as the "movie" extra. Playback is rebuilt on start and
- * stopped on stop, destroy or a new intent. Two events go to the server: "View" after 30 minutes
+ * stopped on stop, destroy or a new intent; a stop keeps the position that the next start seeks to. Two events go to the server: "View" after 30 minutes
  * and "Complete" at the end.
  */
 public class MoviePlayer extends CustomActivity implements MediaPlayer.OnCompletionListener,
@@ -47,13 +47,13 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
      */
     private boolean isFirstAttempt = true;
     /**
-     * Resume position in milliseconds, restored from PLAYBACK_TIME; 0 means start from the first
-     * frame.
+     * Resume position in milliseconds, kept at stop or restored from PLAYBACK_TIME; 0 means start
+     * from the first frame.
      */
     private int mCurrentPosition = 0;
     private int mTrackingPos = 0;
     /**
-     * Set only when the server confirms the "View" log.
+     * Set when the "View" log is sent, and cleared again if the server refuses it.
      */
     private boolean view_saved = false;
     private Bundle bundle;
@@ -117,7 +117,7 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
                 // Integer division gives whole minutes: 1,859,000 ms / 60,000 = 30, so the event
                 // fires from 30:00 on.
                 double f = Math.floor(mTrackingPos / (60 * 1000));
-                // A failed save leaves view_saved false, so every tick past 30 minutes sends the
+                // A failed save clears view_saved, so the next tick past 30 minutes sends the
                 // request again until one succeeds.
                 if (f >= 30 && !view_saved) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -142,10 +142,11 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
 
                             @Override
                             public void failed(ServiceException e) {
-
+                                view_saved = false;
                             }
                         };
                         LogService logService = new LogService(MoviePlayer.this, serviceListener, false);
+                        view_saved = true;
                         logService.save(jsonObject);
 
                     } catch (JSONException e) {
@@ -171,7 +172,7 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
         videoView.setOnPreparedListener(mp -> {
             progressBar.setVisibility(View.GONE);
 
-            // Resumes at the saved position after the activity is recreated.
+            // Resumes at the saved position after the activity is stopped or recreated.
             if (mCurrentPosition > 0) {
                 videoView.seekTo(mCurrentPosition);
             } else {
@@ -186,6 +187,7 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
     @Override
     public void onStop() {
         super.onStop();
+        mCurrentPosition = videoView.getCurrentPosition();
         releasePlayer();
     }
 
@@ -223,7 +225,10 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
     @Override
     protected void onResume() {
         super.onResume();
-        initializePlayer();
+        // Playback was set up in onStart; below API 24 it goes on where onPause paused it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            videoView.start();
+        }
     }
 
     /**

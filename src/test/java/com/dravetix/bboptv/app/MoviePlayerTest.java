@@ -1,6 +1,7 @@
 package com.dravetix.bboptv.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,18 @@ public class MoviePlayerTest {
 
         ((VideoView) controller.get().findViewById(R.id.video_view)).seekTo(120000);
         controller.recreate();
+        video().getOnPreparedListener().onPrepared(mp);
+        assertEquals(120000, ((VideoView) controller.get().findViewById(R.id.video_view)).getCurrentPosition());
+    }
+
+    @Test
+    public void pauseLeavesPlaybackAloneAndAStopResumesWhereItWas() throws Exception {
+        video().getOnPreparedListener().onPrepared(mp);
+        ((VideoView) controller.get().findViewById(R.id.video_view)).seekTo(120000);
+        MediaPlayer.OnPreparedListener prepared = video().getOnPreparedListener();
+        controller.pause().resume();
+        assertSame(prepared, video().getOnPreparedListener());
+        controller.pause().stop().start().resume();
         video().getOnPreparedListener().onPrepared(mp);
         assertEquals(120000, ((VideoView) controller.get().findViewById(R.id.video_view)).getCurrentPosition());
     }
