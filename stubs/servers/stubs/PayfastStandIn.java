@@ -1,14 +1,15 @@
 /*
  * Plain stand-in for the Payfast billing gateway, served over HTTPS (TLS 1.2). POST /eng/process
  * takes the multipart form that the app sends, checks its MD5 signature over the other fields and
- * answers a page whose Refresh meta leads to the payment's page. No payment is ever made: each one
- * stays unpaid.
+ * answers a page whose Refresh meta leads to the payment's page. Pages are gzip-compressed where the
+ * request's Accept-Encoding allows it. No payment is ever made: each one stays unpaid.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 public class PayfastStandIn implements HttpHandler {
 
@@ -28,8 +30,15 @@ public class PayfastStandIn implements HttpHandler {
     /** Each payment's form fields by its page's id; all of them unpaid. */
     public final Map<String, Map<String, String>> payments = new LinkedHashMap<>();
 
+    /** Set by a test: each call's connection is closed unanswered. */
+    public volatile boolean drop;
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (drop) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/eng/process") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = new LinkedHashMap<>();
@@ -71,7 +80,16 @@ public class PayfastStandIn implements HttpHandler {
     }
 
     private static void page(HttpExchange exchange, int status, String body) throws IOException {
-        Stubs.send(exchange, status, "text/html; charset=utf-8",
-                ("<html><head><title>Payfast stand-in</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        byte[] page = ("<html><head><title>Payfast stand-in</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        String accepted = String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding"));
+        if (accepted.contains("gzip") || accepted.contains("*")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                out.write(page);
+            }
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            page = zipped.toByteArray();
+        }
+        Stubs.send(exchange, status, "text/html; charset=utf-8", page);
     }
 }

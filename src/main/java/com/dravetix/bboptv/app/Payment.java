@@ -195,8 +195,8 @@ public class Payment extends CustomActivity implements ServiceListener, Property
     }
 
     /**
-     * Both buttons stay disabled while promotions load. They are enabled again only if none are
-     * active, and a failed request leaves them disabled.
+     * Both buttons stay disabled while promotions load. They are enabled again if none are active
+     * or the request fails, which shows its error.
      */
     public void redeem_promo(View v) throws JSONException {
         pay_button.setEnabled(false);
@@ -227,7 +227,9 @@ public class Payment extends CustomActivity implements ServiceListener, Property
 
             @Override
             public void failed(ServiceException e) {
-
+                pay_button.setEnabled(true);
+                continue_btn.setEnabled(true);
+                Payment.this.failed(e);
             }
         }, true);
 
@@ -316,8 +318,10 @@ public class Payment extends CustomActivity implements ServiceListener, Property
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> { dialog[0].dismiss(); failed(new ServiceException(e.getMessage())); });
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> { dialog[0].dismiss(); failed(new ServiceException(e.getMessage())); });
                         }
 
                         });
@@ -453,7 +457,7 @@ public class Payment extends CustomActivity implements ServiceListener, Property
 
                             @Override
                             public void failed(ServiceException e) {
-
+                                Payment.this.failed(e);
                             }
                         }, true);
 
@@ -474,7 +478,7 @@ public class Payment extends CustomActivity implements ServiceListener, Property
 
         @Override
         public void failed(ServiceException e) {
-
+            Payment.this.failed(e);
         }
     };
 

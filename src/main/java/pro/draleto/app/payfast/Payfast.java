@@ -37,7 +37,7 @@ public class Payfast {
 
         OkHttpClient client = new OkHttpClient().newBuilder().connectionSpecs(Collections.singletonList(spec)).build();
 
-        final int id = new SecureRandom().nextInt(999999);
+        final int id = new SecureRandom().nextInt(Integer.MAX_VALUE);
 
         // URL-encoded parameter string used to compute the signature
         String data = "merchant_id=" + encodeValue(String.valueOf(Config.MERCHANT_ID).trim()) + "&";
@@ -45,8 +45,8 @@ public class Payfast {
         data += "return_url=" + encodeValue(Config.RETURN_URL + "?pf_payment_id=" + id).trim() + "&";
         data += "cancel_url=" + encodeValue(Config.CANCEL_URL + "?pf_payment_id=" + id).trim() + "&";
         data += "notify_url=" + encodeValue(Config.NOTIFY_URL).trim() + "&";
-        data += "name_first=" + encodeValue(userJSONObj.optString("surname").trim()) + "&";
-        data += "name_last=" + encodeValue(userJSONObj.optString("name").trim()) + "&";
+        data += "name_first=" + encodeValue(userJSONObj.optString("name").trim()) + "&";
+        data += "name_last=" + encodeValue(userJSONObj.optString("surname").trim()) + "&";
         data += "email_address=" + encodeValue(userJSONObj.optString("email").trim()) + "&";
         data += "m_payment_id=" + encodeValue(String.valueOf(id).trim()) + "&";
 
@@ -63,8 +63,8 @@ public class Payfast {
                 .addFormDataPart("return_url", Config.RETURN_URL + "?pf_payment_id=" + id)
                 .addFormDataPart("cancel_url", Config.CANCEL_URL + "?pf_payment_id=" + id)
                 .addFormDataPart("notify_url", Config.NOTIFY_URL)
-                .addFormDataPart("name_first", userJSONObj.optString("surname"))
-                .addFormDataPart("name_last", userJSONObj.optString("name"))
+                .addFormDataPart("name_first", userJSONObj.optString("name"))
+                .addFormDataPart("name_last", userJSONObj.optString("surname"))
                 .addFormDataPart("email_address", userJSONObj.optString("email"))
                 .addFormDataPart("m_payment_id", String.valueOf(id))
                 .addFormDataPart("amount", "29.00")
@@ -82,7 +82,7 @@ public class Payfast {
                 .addHeader("Accept", "*/*")
                 .addHeader("Cache-Control", "no-cache")
                 .addHeader("Postman-Token", "ffb69ec2-b6fa-4fb0-b84a-266285c22f87,aea4621b-5b3d-45a6-98b9-d08cf2c06a77")
-                .addHeader("accept-encoding", "*")
+                .addHeader("accept-encoding", "identity")
                 .addHeader("referer", Config.PAYMENT_URL)
                 .addHeader("Connection", "keep-alive")
                 .addHeader("cache-control", "no-cache")

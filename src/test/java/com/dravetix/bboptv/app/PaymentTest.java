@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Stubs;
 
@@ -75,6 +76,13 @@ public class PaymentTest {
     public void cardPaymentLoadsThePageLogsItAndSubscribesToItsInterest() throws Exception {
         String id = pay();
         assertTrue(PushNotifications.getDeviceInterests().contains(id));
+        Stubs.payfast.drop = true;
+        try {
+            payment.findViewById(R.id.pay_button).performClick();
+            Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Stubs.payfast.drop = false;
+        }
     }
 
     @Test
@@ -98,7 +106,11 @@ public class PaymentTest {
             Wait.snackbar(payment, "There  no current promotions running");
             assertTrue(payment.findViewById(R.id.pay_button).isEnabled());
             assertTrue(payment.findViewById(R.id.continue_btn).isEnabled());
+            Stubs.backend.drop = "promotions/active";
+            payment.findViewById(R.id.continue_btn).performClick();
+            Wait.until(() -> payment.findViewById(R.id.pay_button).isEnabled() && payment.findViewById(R.id.continue_btn).isEnabled());
         } finally {
+            Stubs.backend.drop = null;
             winter.put("active", true);
         }
     }
