@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 
@@ -17,12 +18,19 @@ public class CinemaFeed implements HttpHandler {
     /** The films of every cinema; a test may change them. */
     public final JSONArray films;
 
+    /** Set by a test: the feed answers 503 with an HTML page, as a server that is down does. */
+    public volatile boolean down;
+
     CinemaFeed(JSONArray films) {
         this.films = films;
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            Stubs.send(exchange, 503, "text/html", "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String query = String.valueOf(exchange.getRequestURI().getQuery());
         if (!exchange.getRequestURI().getPath().endsWith("/GetNowShowingScheduledFilms")) {
             Stubs.json(exchange, 404, Stubs.error("No such feed"));

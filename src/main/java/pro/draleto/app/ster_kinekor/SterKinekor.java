@@ -46,6 +46,11 @@ public class SterKinekor extends AsyncHttpClient {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("Error", throwable.getMessage());
                 if (showProgressDialog) {

@@ -143,6 +143,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             // Kept in the adapter field so the callback below can show its Snackbar on the clicked
             // row.
             view = v;
+            // The tapped channel, taken now: a search may change the list before the user arrives.
+            final Channel tapped = channels.get(getAdapterPosition());
             final AppPreferencesManager appPreferencesManager = new AppPreferencesManager(context);
             // Load the logged-in user to check the subscription
             try {
@@ -185,7 +187,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                             if (subscription_days <= 30) {
                                 // User has an up to date subscription
 
-                                Channel category = channels.get(getAdapterPosition());
+                                Channel category = tapped;
                                 // Channels without content show an "opening soon" notice instead
                                 // of the player.
                                 if (category.getHas_content()) {

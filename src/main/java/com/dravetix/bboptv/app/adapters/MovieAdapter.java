@@ -117,6 +117,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         @Override
         public void onClick(View v) {
             view = v;
+            // The tapped movie, taken now: the list may change before the user arrives.
+            final Movie tapped = movies.get(getAdapterPosition());
             // Load the logged-in user to check the subscription
             try {
                 // optInt gives 0 when the stored user has no "id"; the same value is sent in the
@@ -160,7 +162,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                             if (subscription_days <= 30) {
                                 // User has an up to date subscription
 
-                                Movie movie = movies.get(getAdapterPosition());
+                                Movie movie = tapped;
                                 Intent intent = new Intent(context, MoviePlayer.class);
 
                                 // Preparing data for the video player

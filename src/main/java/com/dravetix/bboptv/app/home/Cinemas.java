@@ -51,7 +51,7 @@ public class Cinemas extends Fragment implements ServiceListener {
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mRecyclerView.hasFixedSize();
+        mRecyclerView.setHasFixedSize(true);
 
         // The adapter is attached before the request because completed appends to it.
         cinemaAdapter = new CinemaAdapter(new ArrayList<>(), getActivity());

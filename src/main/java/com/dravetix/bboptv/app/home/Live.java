@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -124,13 +125,14 @@ public class Live extends Fragment implements ChannelAdapter.Callback, ServiceLi
         }
 
         // The adapter is set only after every tab is added, so the pager sees the full count at
-        // once. If the request fails, no adapter is ever set and no page shows.
+        // once. If the request fails, failed sets it with the All tab alone.
         viewPager.setAdapter(adapter);
     }
 
     @Override
     public void failed(ServiceException e) {
-
+        viewPager.setAdapter(adapter);
+        Toast.makeText(viewPager.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     /**

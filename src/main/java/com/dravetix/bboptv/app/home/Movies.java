@@ -165,8 +165,8 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
                         ster_kinekor_adapter.addItem(movie);
                     }
 
-                    // The notice is shown only when the feed adds no items, and nothing here hides
-                    // it again.
+                    // The notice is shown when the feed adds no items or fails, and nothing here
+                    // hides it again.
                     if(ster_kinekor_adapter.getItemCount() == 0){
                         notice.setVisibility(View.VISIBLE);
                     }
@@ -174,7 +174,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
 
                 @Override
                 public void failed(ServiceException e) {
-
+                    notice.setVisibility(View.VISIBLE);
                 }
             }, false).getFeed();
 
@@ -392,10 +392,11 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
 
     @Override
     public void completed(Object data) {
-        // An empty result leaves the intro block hidden.
+        // An empty result, or one that arrives after the screen is left, leaves the intro block
+        // hidden.
         JSONArray results = (JSONArray) data;
         int size = results.length();
-        if (size == 0) {
+        if (size == 0 || getActivity() == null) {
             return;
         }
 
@@ -513,9 +514,10 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
 
     @Override
     public void failed(ServiceException e) {
-        // Only the featured-movie request reports failure, as a toast. The other requests fail
-        // silently.
-        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+        // Only the featured-movie request reports failure, as a toast, while the screen is still
+        // shown. The feed's failure shows the notice, and the other requests fail silently.
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     public void play_trailer(View v){

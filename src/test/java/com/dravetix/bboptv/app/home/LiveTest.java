@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Stubs;
 
@@ -72,6 +73,15 @@ public class LiveTest {
         assertEquals("Entertainment", pager.getAdapter().getPageTitle(2));
         assertEquals("News Live", name(page(home, 1, 1), 0));
         assertEquals("Sports Arena", name(page(home, 2, 2), 0));
+
+        Stubs.backend.drop = "categories/";
+        try {
+            Home alone = Wait.home(1);
+            Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("failed to respond"));
+            assertEquals(1, ((ViewPager) Wait.tab(alone, 0).getView().findViewById(R.id.viewpager)).getAdapter().getCount());
+        } finally {
+            Stubs.backend.drop = null;
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravetix.bboptv.api.service.ServiceException;
 import com.dravetix.bboptv.app.Home;
 import com.dravetix.bboptv.app.MoviePlayer;
 import com.dravetix.bboptv.app.Payment;
@@ -74,6 +75,11 @@ public class MoviesTest {
         } finally {
             published.put("published", true);
         }
+        ActivityController<Home> left = Robolectric.buildActivity(Home.class).setup();
+        Movies movies = (Movies) Wait.tab(left.get(), 1);
+        left.pause().stop().destroy();
+        movies.completed(Stubs.backend.data.getJSONArray("movies"));
+        movies.failed(new ServiceException("Connection failed"));
         Stubs.backend.serviceCredentials("bboptv-app", "another-secret");
         try {
             Wait.home(1);
@@ -122,6 +128,13 @@ public class MoviesTest {
             Wait.until(() -> Wait.tab(empty, 1).getView().findViewById(R.id.notice).getVisibility() == View.VISIBLE);
         } finally {
             for (int i = 0; i < films.length(); i++) Stubs.feed.films.put(films.get(i));
+        }
+        Stubs.feed.down = true;
+        try {
+            Home down = Wait.home(1);
+            Wait.until(() -> Wait.tab(down, 1).getView().findViewById(R.id.notice).getVisibility() == View.VISIBLE);
+        } finally {
+            Stubs.feed.down = false;
         }
     }
 
