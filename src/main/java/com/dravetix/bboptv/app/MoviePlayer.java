@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Full-screen player for one Movie passed as the "movie" extra. Playback is rebuilt on start and
- * stopped on stop, destroy or a new intent; a stop keeps the position that the next start seeks to. Two events go to the server: "View" after 30 minutes
- * and "Complete" at the end.
+ * stopped on stop, destroy or a new intent; a stop keeps the position that the next start seeks
+ * to. Two events go to the server: "View" after 30 minutes and "Complete" at the end.
  */
 public class MoviePlayer extends CustomActivity implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, ServiceListener {
