@@ -28,8 +28,8 @@ public class Credentials extends CustomActivity implements ServiceListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.credentials);
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
         setTouchNClick(R.id.sign_in);
     }

@@ -29,10 +29,10 @@ public class Home extends CustomActivity {
         adapter.addFragment(movies, "Movies");
         adapter.addFragment(new Cinemas(), "Cinemas");
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.home_pager);
+        ViewPager viewPager = findViewById(R.id.home_pager);
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.home_tabs);
+        TabLayout tabLayout = findViewById(R.id.home_tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

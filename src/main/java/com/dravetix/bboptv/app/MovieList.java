@@ -36,7 +36,7 @@ public class MovieList extends CustomActivity implements ServiceListener {
 
         cinema = (Cinema) getIntent().getSerializableExtra("cinema");
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         movieAdapter = new MovieAdapter(new ArrayList<>(), this);
         movieAdapter.setCinema(cinema);

@@ -115,22 +115,22 @@ public class Payment extends CustomActivity implements ServiceListener, Property
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        cardView = (CardView)findViewById(R.id.cardView);
-        promoCardView = (CardView)findViewById(R.id.promoCardView);
-        pay_button = (Button)findViewById(R.id.pay_button);
-        continue_btn = (Button) findViewById(R.id.continue_btn);
+        cardView = findViewById(R.id.cardView);
+        promoCardView = findViewById(R.id.promoCardView);
+        pay_button = findViewById(R.id.pay_button);
+        continue_btn = findViewById(R.id.continue_btn);
 
 
-        webView = (WebView) findViewById(R.id.webView);
-        parent = (CoordinatorLayout)findViewById(R.id.parent);
+        webView = findViewById(R.id.webView);
+        parent = findViewById(R.id.parent);
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.mRecyclerView);
-        payment_copy = (TextView)findViewById(R.id.payment_copy);
-        voucher_serial = (EditText) findViewById(R.id.voucher_serial);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
+        payment_copy = findViewById(R.id.payment_copy);
+        voucher_serial = findViewById(R.id.voucher_serial);
 
         WebSettings webSettings = webView.getSettings();
         // The payment page loaded below needs JavaScript and DOM storage.
@@ -151,7 +151,7 @@ public class Payment extends CustomActivity implements ServiceListener, Property
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.hasFixedSize();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,8 +165,8 @@ public class Payment extends CustomActivity implements ServiceListener, Property
 
         View v = inflater.inflate(R.layout.appbar_layout, null);
 
-        CircleImageView circleImageView = (CircleImageView) v.findViewById(R.id.circleImageView);
-        TextView tv = (TextView) v.findViewById(R.id.title);
+        CircleImageView circleImageView = v.findViewById(R.id.circleImageView);
+        TextView tv = v.findViewById(R.id.title);
         tv.setText(R.string.title_activity_payment);
         circleImageView.setVisibility(View.GONE);
 

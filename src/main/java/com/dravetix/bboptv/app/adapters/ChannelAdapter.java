@@ -202,7 +202,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                                     Snackbar snackbar = Snackbar.make(view, category.getChannel_name() + " opening soon", Snackbar.LENGTH_LONG);
                                     View sbView = snackbar.getView();
                                     sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBlack));
-                                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                                     snackbar.show();
                                 }
@@ -229,7 +229,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
                                 View sbView = snackbar.getView();
                                 sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                                TextView textView = sbView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                                 snackbar.show();
                             }

@@ -39,7 +39,7 @@ LinearLayoutManager mLayoutManager;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_all_channels, container, false);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.mRecyclerView);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         // setUp uses mRecyclerView, so it runs only after the view lookup.
         setUp();
         return view;

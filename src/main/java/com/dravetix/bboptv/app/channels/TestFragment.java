@@ -40,7 +40,7 @@ public class TestFragment extends Fragment implements ChannelAdapter.Callback, S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_test, container, false);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.mRecyclerView);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         // Runs after mRecyclerView is found, because setUp configures it.
         setUp();
         return view;

@@ -39,7 +39,7 @@ public class Cinemas extends Fragment implements ServiceListener {
 
         v = inflater.inflate(R.layout.cinema_grid, container, false);
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.mRecyclerView);
+        mRecyclerView = v.findViewById(R.id.mRecyclerView);
 
         setUp();
 

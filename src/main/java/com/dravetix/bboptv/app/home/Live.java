@@ -65,10 +65,10 @@ public class Live extends Fragment implements ChannelAdapter.Callback, ServiceLi
         // Uses the child fragment manager because the pages are nested inside this fragment.
         adapter = new Adapter(getChildFragmentManager(), getActivity());
 
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        viewPager = v.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) v.findViewById(R.id.result_tabs);
+        tabLayout = v.findViewById(R.id.result_tabs);
         // The tabs are linked before the pager has an adapter, so they appear only once completed
         // sets one.
         tabLayout.setupWithViewPager(viewPager);

@@ -97,17 +97,17 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
 
         v = inflater.inflate(R.layout.movies, container, false);
 
-        featured_movie = (ImageView) v.findViewById(R.id.featured_movie);
-        movieDirector = (TextView) v.findViewById(R.id.movieDirector);
-        playBtn = (ImageView) v.findViewById(R.id.playBtn);
-        featuredTitle = (TextView) v.findViewById(R.id.title);
-        featuredYear = (TextView) v.findViewById(R.id.movieYear);
-        movieRating = (ExactRatingBar) v.findViewById(R.id.movieRating);
-        intro = (NestedScrollView) v.findViewById(R.id.intro);
-        ster_kinekor = (RecyclerView) v.findViewById(R.id.ster_kinekor);
-        mdb_upcoming = (RecyclerView) v.findViewById(R.id.mdb_upcoming);
-        mdb_popular = (RecyclerView) v.findViewById(R.id.mdb_popular);
-        notice = (TextView) v.findViewById(R.id.notice);
+        featured_movie = v.findViewById(R.id.featured_movie);
+        movieDirector = v.findViewById(R.id.movieDirector);
+        playBtn = v.findViewById(R.id.playBtn);
+        featuredTitle = v.findViewById(R.id.title);
+        featuredYear = v.findViewById(R.id.movieYear);
+        movieRating = v.findViewById(R.id.movieRating);
+        intro = v.findViewById(R.id.intro);
+        ster_kinekor = v.findViewById(R.id.ster_kinekor);
+        mdb_upcoming = v.findViewById(R.id.mdb_upcoming);
+        mdb_popular = v.findViewById(R.id.mdb_popular);
+        notice = v.findViewById(R.id.notice);
 
         // Each RecyclerView gets its own layout manager, because one instance cannot be attached
         // to two lists.
@@ -134,7 +134,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
 
         try{
             // The result arrives in this fragment's completed, which picks the featured movie.
-            new MovieService(getActivity(), (ServiceListener) this, true).activeMovies();
+            new MovieService(getActivity(), this, true).activeMovies();
 
 
 
@@ -493,7 +493,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
 
                             View sbView = snackbar.getView();
                             sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-                            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                            TextView textView = sbView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                             snackbar.show();
                         }

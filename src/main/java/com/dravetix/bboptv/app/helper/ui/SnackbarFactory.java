@@ -18,7 +18,7 @@ public class SnackbarFactory {
     public static Snackbar make(String message, Type sb_type, View view, Context context) {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         View sView = snackbar.getView();
-        TextView textView = (TextView) sView.findViewById(R.id.snackbar_text);
+        TextView textView = sView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
 
