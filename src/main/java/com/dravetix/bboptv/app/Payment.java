@@ -259,8 +259,7 @@ public class Payment extends CustomActivity implements ServiceListener, Property
                     JSONObject jsonObject = new JSONObject(user);
 
 
-                    // A one-element array lets the lambdas below reach the dialog.
-                    final ProgressDialog[] dialog = {TransparentProgressDialog.createProgressDialog(this)};
+                    final ProgressDialog dialog = TransparentProgressDialog.createProgressDialog(this);
 
                     AsyncTask.execute(() -> {
 
@@ -312,16 +311,16 @@ public class Payment extends CustomActivity implements ServiceListener, Property
                                 System.out.println(url);
                                 System.out.println("+============================================+");
                                 webView.loadUrl(url);
-                                dialog[0].dismiss();
+                                dialog.dismiss();
                             });
 
 
                         } catch (IOException e) {
                             e.printStackTrace();
-                            runOnUiThread(() -> { dialog[0].dismiss(); failed(new ServiceException(e.getMessage())); });
+                            runOnUiThread(() -> { dialog.dismiss(); failed(new ServiceException(e.getMessage())); });
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
-                            runOnUiThread(() -> { dialog[0].dismiss(); failed(new ServiceException(e.getMessage())); });
+                            runOnUiThread(() -> { dialog.dismiss(); failed(new ServiceException(e.getMessage())); });
                         }
 
                         });

@@ -109,8 +109,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Pr
         @Override
         public void onClick(View view) {
             // The position is read at tap time; the tapped promotion becomes the selection.
-            Promotions promotions1 = promotions.get(getAdapterPosition());
-            setSelectedPromotion(promotions1);
+            setSelectedPromotion(promotions.get(getAdapterPosition()));
 
         }
 

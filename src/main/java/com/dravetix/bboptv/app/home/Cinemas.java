@@ -35,9 +35,7 @@ public class Cinemas extends Fragment implements ServiceListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = null;
-
-        v = inflater.inflate(R.layout.cinema_grid, container, false);
+        View v = inflater.inflate(R.layout.cinema_grid, container, false);
 
         mRecyclerView = v.findViewById(R.id.mRecyclerView);
 

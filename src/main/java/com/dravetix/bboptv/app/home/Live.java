@@ -58,9 +58,7 @@ public class Live extends Fragment implements ChannelAdapter.Callback, ServiceLi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = null;
-
-        v = inflater.inflate(R.layout.grid, container, false);
+        View v = inflater.inflate(R.layout.grid, container, false);
 
         // Uses the child fragment manager because the pages are nested inside this fragment.
         adapter = new Adapter(getChildFragmentManager(), getActivity());

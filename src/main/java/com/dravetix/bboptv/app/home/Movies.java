@@ -93,9 +93,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = null;
-
-        v = inflater.inflate(R.layout.movies, container, false);
+        View v = inflater.inflate(R.layout.movies, container, false);
 
         featured_movie = v.findViewById(R.id.featured_movie);
         movieDirector = v.findViewById(R.id.movieDirector);
