@@ -116,10 +116,10 @@ public class MoviePlayer extends CustomActivity implements MediaPlayer.OnComplet
             if (mTrackingPos > 0) {
                 // Integer division gives whole minutes: 1,859,000 ms / 60,000 = 30, so the event
                 // fires from 30:00 on.
-                double f = Math.floor(mTrackingPos / (60 * 1000));
+                double minutes = Math.floor(mTrackingPos / (60 * 1000));
                 // A failed save clears view_saved, so the next tick past 30 minutes sends the
                 // request again until one succeeds.
-                if (f >= 30 && !view_saved) {
+                if (minutes >= 30 && !view_saved) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = sdf.format(new Date());
 

@@ -144,7 +144,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             // row.
             view = v;
             // The tapped channel, taken now: a search may change the list before the user arrives.
-            final Channel tapped = channels.get(getAdapterPosition());
+            final Channel channel = channels.get(getAdapterPosition());
             final AppPreferencesManager appPreferencesManager = new AppPreferencesManager(context);
             // Load the logged-in user to check the subscription
             try {
@@ -162,12 +162,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
                         // A user with no subscription gets an empty one, whose missing date fails
                         // to parse, so the tap does nothing.
-                        final JSONObject object1 = subscription_arr == null || subscription_arr.optJSONObject(0) == null ? new JSONObject() : subscription_arr.optJSONObject(0);
-                        String created_at = object1.optString("updated_at");
-                        System.out.println("CREATED____" + created_at);
+                        final JSONObject subscription = subscription_arr == null || subscription_arr.optJSONObject(0) == null ? new JSONObject() : subscription_arr.optJSONObject(0);
+                        String updated_at = subscription.optString("updated_at");
+                        System.out.println("CREATED____" + updated_at);
 
                         // Keeps the date part before 'T' and drops the time of day.
-                        String[] date = created_at.split("T");
+                        String[] date = updated_at.split("T");
 
                         // Parses in the device's default time zone, so the result is midnight
                         // local time on that date.
@@ -187,19 +187,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                             if (subscription_days <= 30) {
                                 // User has an up to date subscription
 
-                                Channel category = tapped;
                                 // Channels without content show an "opening soon" notice instead
                                 // of the player.
-                                if (category.getHas_content()) {
+                                if (channel.getHas_content()) {
                                     Intent intent = new Intent(context, VideoPlayer.class);
 
                                     Bundle args = new Bundle();
-                                    args.putSerializable("channel", category);
+                                    args.putSerializable("channel", channel);
                                     intent.putExtras(args);
 
                                     context.startActivity(intent);
                                 } else {
-                                    Snackbar snackbar = Snackbar.make(view, category.getChannel_name() + " opening soon", Snackbar.LENGTH_LONG);
+                                    Snackbar snackbar = Snackbar.make(view, channel.getChannel_name() + " opening soon", Snackbar.LENGTH_LONG);
                                     View sbView = snackbar.getView();
                                     sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBlack));
                                     TextView textView = sbView.findViewById(R.id.snackbar_text);
@@ -217,8 +216,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                                         Bundle args = new Bundle();
                                         args.putString("user", user.toString());
                                         args.putInt("user_id", user_id);
-                                        args.putString("ref_number", object1.optString("ref_number"));
-                                        args.putInt("subscription_id", object1.optInt("id"));
+                                        args.putString("ref_number", subscription.optString("ref_number"));
+                                        args.putInt("subscription_id", subscription.optInt("id"));
 
                                         Intent intent = new Intent(context, Payment.class);
                                         intent.putExtras(args);

@@ -118,7 +118,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         public void onClick(View v) {
             view = v;
             // The tapped movie, taken now: the list may change before the user arrives.
-            final Movie tapped = movies.get(getAdapterPosition());
+            final Movie movie = movies.get(getAdapterPosition());
             // Load the logged-in user to check the subscription
             try {
                 // optInt gives 0 when the stored user has no "id"; the same value is sent in the
@@ -137,12 +137,12 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                         // Only the first subscription entry is examined.
                         // A user with no subscription gets an empty one, whose missing date fails
                         // to parse, so the tap does nothing.
-                        final JSONObject object1 = subscription_arr == null || subscription_arr.optJSONObject(0) == null ? new JSONObject() : subscription_arr.optJSONObject(0);
-                        String created_at = object1.optString("updated_at");
-                        System.out.println("CREATED____" + created_at);
+                        final JSONObject subscription = subscription_arr == null || subscription_arr.optJSONObject(0) == null ? new JSONObject() : subscription_arr.optJSONObject(0);
+                        String updated_at = subscription.optString("updated_at");
+                        System.out.println("CREATED____" + updated_at);
 
                         // Keeps the date part before 'T' and drops the time of day.
-                        String[] date = created_at.split("T");
+                        String[] date = updated_at.split("T");
 
                         // Parses in the device's default time zone, giving midnight local time on
                         // that date.
@@ -162,7 +162,6 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                             if (subscription_days <= 30) {
                                 // User has an up to date subscription
 
-                                Movie movie = tapped;
                                 Intent intent = new Intent(context, MoviePlayer.class);
 
                                 // Preparing data for the video player
@@ -209,8 +208,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                                         Bundle args = new Bundle();
                                         args.putString("user", user.toString());
                                         args.putInt("user_id", user_id);
-                                        args.putString("ref_number", object1.optString("ref_number"));
-                                        args.putInt("subscription_id", object1.optInt("id"));
+                                        args.putString("ref_number", subscription.optString("ref_number"));
+                                        args.putInt("subscription_id", subscription.optInt("id"));
 
                                         Intent intent = new Intent(context, Payment.class);
                                         intent.putExtras(args);

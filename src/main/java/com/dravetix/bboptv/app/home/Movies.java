@@ -420,14 +420,14 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
         featured_movie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playTrailer(movie);
+                playMovie(movie);
             }
         });
 
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playTrailer(movie);
+                playMovie(movie);
             }
         });
     }
@@ -436,7 +436,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
      * Fetches the logged-in user's subscription. It opens the player only if the subscription was
      * updated within 30 days, and otherwise offers a Pay Now snackbar leading to Payment.
      */
-    private void playTrailer(final Movie movie) {
+    private void playMovie(final Movie movie) {
         AppPreferencesManager manager = new AppPreferencesManager(getActivity());
         try {
             // With no stored user, the id is 0 and getUser is still called with 0.
