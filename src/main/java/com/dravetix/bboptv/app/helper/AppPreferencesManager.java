@@ -32,7 +32,7 @@ public class AppPreferencesManager {
 
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public AppPreferencesManager(Context context){
         this._context = context;

@@ -245,7 +245,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
     public void onDestroy() {
         super.onDestroy();
         // SDK_INT above 10 means API 11 or later, where the system UI visibility listener exists.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             unregisterSystemUiVisibility();
         }
         // Clears fullscreen on destroy so the host activity does not stay immersive after this
@@ -256,7 +256,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
     public static boolean isImmersiveAvailable()
     {
         // API 19 is the first level with IMMERSIVE_STICKY.
-        return (Build.VERSION.SDK_INT >= 19);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
     }
 
     /**
@@ -321,7 +321,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setFullscreen(AppCompatActivity activity)
     {
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // Base flags hide the status bar and lay content behind it. On 19+ navigation is
             // hidden too, and sticky immersive lets a swipe show the bars briefly without clearing
@@ -353,7 +353,7 @@ public class Movies extends Fragment implements ServiceListener, Runnable {
     public void exitFullscreen(AppCompatActivity activity)
     {
         // set the flags back to 0 to disable fullscreen
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // Zero clears every system UI flag on the decor view, including any set elsewhere.
             int flags = 0;
