@@ -24,7 +24,7 @@ import pro.draleto.app.payfast.Payfast;
 import pro.draleto.app.ster_kinekor.SterKinekor;
 import stubs.Stubs;
 
-/** The app's clients against the replacements in stubs/ (J29 and the outside servers). */
+/** The app's clients against the replacements in stubs/ (logins, errors and the outside servers). */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

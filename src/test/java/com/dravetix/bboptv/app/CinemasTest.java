@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Stubs;
 
-/** J14-J16: the Cinemas tab, MovieList and a movie tap. */
+/** The Cinemas tab, MovieList and a movie tap. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemasTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Stubs;
 
-/** J1: the launcher signs in and opens Home. */
+/** The launcher signs in and opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.Stubs;
 
-/** J2: Home's tabs, and the focus changes and keys it hands on to Movies. */
+/** Home's tabs, and the focus changes and keys it hands on to Movies. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

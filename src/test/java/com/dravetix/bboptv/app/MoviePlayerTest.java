@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.Stubs;
 
-/** J17, J18: MoviePlayer, driven through Robolectric's video view and media player. */
+/** MoviePlayer, driven through Robolectric's video view and media player. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayerTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Stubs;
 
-/** J19-J23: Payment, opened as the Pay Now snackbars open it. */
+/** Payment, opened as the Pay Now snackbars open it. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

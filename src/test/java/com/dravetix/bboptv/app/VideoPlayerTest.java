@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J5: VideoPlayer plays the channel's stream. */
+/** VideoPlayer plays the channel's stream. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: PaymentReportAdapter's rows; J25: PromotionsAdapter's selection. */
+/** PaymentReportAdapter's rows, and PromotionsAdapter's selection. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Stubs;
 
-/** J6: ChannelAdapter.search; J7: TestFragment lists the channels. */
+/** ChannelAdapter.search, and TestFragment lists the channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Stubs;
 
-/** J3, J4: the Live tab's channel lists and a channel tap's subscription check, from Home. */
+/** The Live tab's channel lists and a channel tap's subscription check, from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 

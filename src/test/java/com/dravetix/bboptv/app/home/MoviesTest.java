@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Stubs;
 import uz.jamshid.library.ExactRatingBar;
 
-/** J8-J13: the Movies tab, from Home. */
+/** The Movies tab, from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest {
 
